@@ -1,0 +1,66 @@
+package app.location.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import java.util.Set;
+
+import app.device.ValueHolder;
+import app.settings2.Settings2;
+import app.settings2.StringSetSetting;
+
+public final class SaveDevicesClickListener implements View.OnClickListener {
+
+  public final DeviceSelectionFragment owner;
+
+  public SaveDevicesClickListener(DeviceSelectionFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override public final void onClick(View view) {
+    var owner = this.owner;
+    var selected = owner.selectedDevices.d();
+
+    // With nothing selected, the tap saves nothing and does not move on.
+    if (selected == null || selected.isEmpty()) {
+      // do nothing
+    } else {
+      StringSetSetting setting = Settings2.selectedDevices;
+      var context = owner.W();
+      SharedPreferences preferences = context.getSharedPreferences(androidx.preference.e_2.a(context), 0);
+      SharedPreferences.Editor editor = preferences.edit();
+      Set<String> values = setting.toStrings(selected);
+      editor.putStringSet(setting.key, values);
+      // apply writes in the background, so the stored set may land after the steps below have run.
+      editor.apply();
+
+      boolean anyInEar = false, multiTap = false;
+
+      if (!selected.isEmpty()) {
+        for (app.device.DeviceType device : selected) {
+
+          if (device.hasInEar)
+            anyInEar = true;
+
+          // Any count other than 1, including 0, turns multiTap on.
+          if (device.count != 1)
+            multiTap = true;
+        }
+      }
+
+      var ctx = owner.W();
+      // The notification is enabled only when no selected device has hasInEar.
+      boolean showNotification = !anyInEar;
+
+      app.settings2.Settings2.automaticEar.write(ctx, anyInEar);
+      app.settings2.Settings2.showNotification.write(ctx, showNotification);
+      app.settings2.Settings2.h1Support.write(ctx, multiTap);
+
+      // Replaced only after the settings are written.
+      app.bluetooth.scan.RowCache.rows = new ValueHolder<>(new app.bluetooth.scan.DeviceSource());
+
+      // Moves on only after everything above is stored.
+      owner.listener.onPrimaryAction(owner);
+    }
+  }
+}
