@@ -4,13 +4,13 @@ import android.app.ActivityManager
 import android.content.Context
 import android.view.View
 import app.settings2.Settings2
-import applog.AppLogger
 import friedrich.georg.airbattery.MainActivity
+import timber.log.Timber
 
 class ProRecentsAction(private val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(isPro: Boolean) = activity.run {
         if (isPro) binding.proBanner.onProEnabled() else binding.proBanner.onProDisabled()
-        AppLogger.tag("Recents").log("Started recents")
+        Timber.tag("Recents").d("Started recents")
         // Applies the recents setting to the app's first task
         val appTasks = (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).appTasks
         // The task list may be empty, so the first task is touched only when one exists.

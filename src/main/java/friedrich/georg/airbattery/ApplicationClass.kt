@@ -7,8 +7,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import app.billing.BillingInitializer
-import p7.DebugTree
-import u8.AppLogger
+import timber.log.Timber
 
 internal class ApplicationClass : Application() {
 
@@ -20,19 +19,7 @@ internal class ApplicationClass : Application() {
         super.onCreate()
         BillingInitializer.initialize(this)
 
-        val forest = DebugTree()
-        // A tree cannot be planted into the root that forwards to it.
-        if (forest === AppLogger.rootTree) {
-            throw IllegalArgumentException("Cannot plant Timber into itself.")
-        }
-        // Adding to the list and rebuilding the array under the same lock keeps the forest array
-        // equal to the list when threads plant at once.
-        synchronized(
-            AppLogger.trees
-        ) {
-            AppLogger.trees.add(forest)
-            AppLogger.forest = AppLogger.trees.toTypedArray<AppLogger.Tree>()
-        }
+        Timber.plant(Timber.DebugTree())
 
         // Bind the manager service
         val connection: ServiceConnection = ManagerConnection(this)

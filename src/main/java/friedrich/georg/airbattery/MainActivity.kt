@@ -15,25 +15,25 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.activity.o_2
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.billing.BillingManager.ProductType
-import billing.QueryPurchasesTask
+import app.billing.InventoryQuery
 import bluetooth.EnableBluetoothCallback
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.ActivityMainBinding
+import friedrich.georg.airbattery.databinding.ActivityMainBinding
 import app.device.Device
 import app.device.DeviceSet
 import app.device.DeviceType
-import device.HEX_CHARS
-import device.applyIcon
-import device.getBilling
+import app.device.HEX_DIGITS
+import app.device.applyIcon
+import app.device.localeManager
 import app.location.ui.CancelDialogClickListener
 import app.location.ui.LocationSettingsClickListener
 import app.location.ui.RequestLocationFragment
@@ -42,6 +42,7 @@ import friedrich.georg.airbattery.information_activities.first_start_tutorial.Fi
 import friedrich.georg.airbattery.notification.BluetoothJobService
 import friedrich.georg.airbattery.notification.ManageJobsBroadcastReceiver
 import friedrich.georg.airbattery.settings.SettingsActivity
+import friedrich.georg.airbattery.util.LocaleHelper
 import java.util.Date
 import mainactions.AlignRelativeAction
 import mainactions.PermissionResultCallback
@@ -51,6 +52,7 @@ import mainactions.ProgressLayoutListener
 import mainactions.StopTimerRunnable
 import permissions.RequestPermissionsCallback
 import app.settings2.Settings2
+import timber.log.Timber
 import timing.TimeHelper
 
 /**
@@ -58,7 +60,7 @@ import timing.TimeHelper
  * of requirements before the background jobs are started.
  */
 class MainActivity : AppCompatActivity() {
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
     /**
      * These launchers are created as property initializers because registerForActivityResult must
      * be called before the activity reaches STARTED.
@@ -109,8 +111,8 @@ class MainActivity : AppCompatActivity() {
                     binding.debugText.text = if (intArray != null) {
                         val buffer = StringBuffer()
                         for (value in intArray) {
-                            buffer.append(HEX_CHARS[(value and 0xf0) ushr 4])
-                            buffer.append(HEX_CHARS[value and 0xf])
+                            buffer.append(HEX_DIGITS[(value and 0xf0) ushr 4])
+                            buffer.append(HEX_DIGITS[value and 0xf])
                         }
                         buffer.toString()
                     } else {
@@ -148,9 +150,9 @@ class MainActivity : AppCompatActivity() {
     override fun attachBaseContext(newContext: Context?) {
         if (newContext != null) {
             try {
-                applyOverrideConfiguration(o_2.f(newContext))
+                applyOverrideConfiguration(LocaleHelper.configuration(newContext))
             } catch (e: IllegalStateException) {
-                u8.a_2.c.b(e, "in %s", localClassName)
+                Timber.e(e, "in %s", localClassName)
             }
         }
         super.attachBaseContext(newContext)
@@ -189,16 +191,16 @@ class MainActivity : AppCompatActivity() {
             // Set device images
             val imageTriple = type.imageResources
             // A slot can only become visible when the device type supplies an image for it.
-            val leftImageSet = if (imageTriple.leftImage != null) {
-                binding.imageLeft.setImageResource(imageTriple.leftImage!!)
+            val leftImageSet = if (imageTriple.left != null) {
+                binding.imageLeft.setImageResource(imageTriple.left!!)
                 true
             } else false
-            val caseImageSet = if (imageTriple.caseImage != null) {
-                binding.imageCenter.setImageResource(imageTriple.caseImage!!)
+            val caseImageSet = if (imageTriple.case != null) {
+                binding.imageCenter.setImageResource(imageTriple.case!!)
                 true
             } else false
-            val rightImageSet = if (imageTriple.rightImage != null) {
-                binding.imageRight.setImageResource(imageTriple.rightImage!!)
+            val rightImageSet = if (imageTriple.right != null) {
+                binding.imageRight.setImageResource(imageTriple.right!!)
                 true
             } else false
 
@@ -279,12 +281,12 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                val newCaseDevice: Device = newBeacon.caseDevice
+                val newCaseDevice: Device = newBeacon.case
                 if (newCaseVisible) newCaseVisible = newCaseDevice.isWithin(
                     currentEpochTime,
                     TimeHelper.getTimeout(application)
                 )
-                if (newCaseVisible && (oldBeacon == null || oldBeacon.caseDevice != newCaseDevice
+                if (newCaseVisible && (oldBeacon == null || oldBeacon.case != newCaseDevice
                             || binding.layoutLeft.visibility != View.VISIBLE)
                 ) {
                     val batteryText = getString(
@@ -300,12 +302,12 @@ class MainActivity : AppCompatActivity() {
                 // other type the reverse.
                 if (oldBeacon == null || oldBeacon.type != type) {
 
-                    AlignRelativeAction.alignView(
+                    AlignRelativeAction.instance.alignView(
                         binding.inEarLeft,
                         R.id.image_left,
                         type != DeviceType.AirPodsPro
                     )
-                    AlignRelativeAction.alignView(
+                    AlignRelativeAction.instance.alignView(
                         binding.inEarRight,
                         R.id.image_right,
                         type == DeviceType.AirPodsPro
@@ -357,7 +359,7 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u8.a_2.b("Bluetooth State").a("App open")
+        Timber.tag("Bluetooth State").i("App open")
 
 
         val viewBinding = ActivityMainBinding.inflate(layoutInflater)
@@ -375,11 +377,11 @@ class MainActivity : AppCompatActivity() {
         binding.debugText.visibility = View.GONE
 
         MobileAds.initialize(this)
-        Settings2.h1Support
-            .liveData(this)
+        localeManager
+            .purchasedLiveData(ProductType.PRO)
             .observe(this, Observer(ProRecentsAction(this)))
-        getBilling(this)
-            .purchaseLiveData(ProductType.PRO)
+        localeManager
+            .purchasedLiveData(ProductType.PRO)
             .observe(this, Observer(ProProgressAction(this)))
 
         // Reset on every app open, so a stop requested earlier does not carry over.
@@ -401,17 +403,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     public override fun onResume() {
-        val billingManager = getBilling(this).billingManager
-        billingManager.executeServiceRequest(QueryPurchasesTask(billingManager))
+        val billingManager = localeManager.billingManager
+        billingManager.executeWhenReady(InventoryQuery(billingManager))
         // These action strings must match the sender's exactly. LocalBroadcastManager delivers
         // only within this process.
-        val intentFilter = IntentFilter("com.example.airbatterycurrentBluetoothState")
+        val intentFilter = IntentFilter("jane.doe.airbatterycurrentBluetoothState")
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(beaconReceiver, intentFilter)
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(
                 closeReceiver,
-                IntentFilter("com.example.airbatterycloseAppBroadcast")
+                IntentFilter("jane.doe.airbatterycloseAppBroadcast")
             )
         BluetoothJobService.refresh(this)
 
@@ -431,8 +433,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        val billingManager = getBilling(this).billingManager
-        billingManager.executeServiceRequest(QueryPurchasesTask(billingManager))
+        val billingManager = localeManager.billingManager
+        billingManager.executeWhenReady(InventoryQuery(billingManager))
 
 
         checkRequirements(false)
@@ -443,7 +445,7 @@ class MainActivity : AppCompatActivity() {
         val autoHide = Settings2.autoHide.get(this)
 
         // An autoHide of -1 disables the timer, and it only runs for PRO purchasers.
-        if (getBilling(this).isPurchased(ProductType.PRO)
+        if (localeManager.isPurchased(ProductType.PRO)
             && autoHide != -1
         ) {
             binding.timerContainer.visibility = View.VISIBLE
@@ -522,11 +524,11 @@ class MainActivity : AppCompatActivity() {
             &&
             !forcedBluetooth
         ) {
-            if (e0.a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     this@MainActivity,
                     Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
-                || e0.a_2.a(
+                || ContextCompat.checkSelfPermission(
                     this@MainActivity,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
@@ -544,7 +546,7 @@ class MainActivity : AppCompatActivity() {
 
 
         if (Build.VERSION.SDK_INT >= 33
-            && e0.a_2.a(
+            && ContextCompat.checkSelfPermission(
                 this@MainActivity,
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
@@ -557,7 +559,7 @@ class MainActivity : AppCompatActivity() {
                 )
             } catch (e: SecurityException) {
                 Toast.makeText(this, R.string.requiring_bluetooth, Toast.LENGTH_LONG).show()
-                u8.a_2.c.d(e)
+                Timber.e(e)
             }
             return
         }

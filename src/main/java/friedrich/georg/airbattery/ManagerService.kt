@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Binder
 import android.os.IBinder
 import friedrich.georg.airbattery.notification.AutostartReceiver
-import u8.AppLogger
+import timber.log.Timber
 
 /**
  * The backend component of the manager
@@ -31,7 +31,7 @@ class ManagerService : Service() {
 
         // onDestroy unregisters this same instance, so it is set before registration.
         startReceiver = AutostartReceiver()
-        AppLogger.tag("Bluetooth State").info("Register listeners")
+        Timber.tag("Bluetooth State").i("Register listeners")
         // Register status listener
         registerReceiver(startReceiver, IntentFilter().apply {
             addAction(BluetoothDevice.ACTION_ACL_CONNECTED)

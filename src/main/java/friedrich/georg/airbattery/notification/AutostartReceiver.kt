@@ -1,13 +1,13 @@
-package friedrich.georg.airbattery.Notification
+package friedrich.georg.airbattery.notification
 
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.ParcelUuid
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.settings2.Settings2
 import friedrich.georg.airbattery.MainActivity
-import friedrich.georg.airbattery.Settings.AppSettings
 
 /**
  * Watches for bluetooth devices connecting and disconnecting and starts or stops
@@ -20,17 +20,17 @@ class AutostartReceiver : BroadcastReceiver() {
         /**
          * Local broadcast action sent when a supported device disconnects.
          */
-        const val closeAppAction = "com.example.airbattery" + "closeAppBroadcast"
+        const val closeAppAction = "jane.doe.airbattery" + "closeAppBroadcast"
     }
 
 
     override fun onReceive(context: Context, intent: Intent) {
 
         // Checks if the auto connect option is turned on
-        val settings = AppSettings.autostartOption()
+        val settings = Settings2.automaticOpenClose
         // When autostart is off this returns before the device is read, so neither connects nor
         // disconnects start or stop anything.
-        if (!settings.isEnabled(context)) {
+        if (!settings.get(context)) {
             return
         }
 

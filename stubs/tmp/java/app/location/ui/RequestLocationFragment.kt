@@ -1,0 +1,15 @@
+// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
+package app.location.ui
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+
+class RequestLocationFragment {
+    companion object {
+        fun hasLocationPermission(ctx: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ||
+            ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    }
+}
