@@ -2,7 +2,7 @@ package app.entitlement
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.device.AppUtils
+import app.device.setIfChanged
 
 /**
  * Mirrors [main], re-publishing its current value whenever one of the dependencies changes.
@@ -29,6 +29,6 @@ class DependentLiveData<T>(
 	private fun publishIfReady(optionValue: T?) {
 		// dependencies without a value yet are skipped
 		for (dep in dependencies) if (dep.value == false) return
-		AppUtils.setIfChanged(this, optionValue)
+		setIfChanged(optionValue)
 	}
 }

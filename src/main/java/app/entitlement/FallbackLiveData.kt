@@ -2,7 +2,7 @@ package app.entitlement
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.device.AppUtils
+import app.device.setIfChanged
 
 /**
  * Publishes [source]'s value while [flag] is true, otherwise [fallback].
@@ -24,6 +24,6 @@ class FallbackLiveData<T>(
 		// Only a flag of exactly true passes source through; a flag that is false or has not
 		// emitted yields fallback.
 		val value = if (flag.value == !invert) source.value else fallback
-		AppUtils.setIfChanged(this, value)
+		setIfChanged(value)
 	}
 }

@@ -2,7 +2,7 @@ package app.entitlement
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.device.AppUtils
+import app.device.setIfChanged
 
 /**
  * Combines the latest value of [DependentLiveData] (false while it has none) with the
@@ -18,7 +18,7 @@ class ProGate(enabledSource: DependentLiveData<Boolean>, dataSource: LiveData<Bo
 	init {
 		// Container.value carries enabledSource's latest value, false until it first emits; isPro
 		// carries dataSource's value, false until that emits.
-		addSource(enabledSource) { pro = it; AppUtils.setIfChanged(this, Container(pro ?: false, enabled)) }
-		addSource(dataSource) { enabled = it; AppUtils.setIfChanged(this, Container(pro ?: false, enabled)) }
+		addSource(enabledSource) { pro = it; setIfChanged(Container(pro ?: false, enabled)) }
+		addSource(dataSource) { enabled = it; setIfChanged(Container(pro ?: false, enabled)) }
 	}
 }

@@ -16,10 +16,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         PreferenceLiveData preferenceLiveData = this.liveData;
         Checks.requireParameter(preferenceLiveData, "this$0");
         // Changes to other keys are ignored. On a match the value is re-read, falling back to
-        // defaultValue, and passed to j.
+        // defaultValue, and published.
         if (Checks.areEqual(str, preferenceLiveData.key)) {
             Checks.requireValue(str, "key");
-            preferenceLiveData.j(preferenceLiveData.readValue(preferenceLiveData.defaultValue, str));
+            preferenceLiveData.setValue(preferenceLiveData.readValue(preferenceLiveData.defaultValue, str));
         }
     }
 }

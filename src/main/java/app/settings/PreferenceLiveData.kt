@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 
 /**
  * Emits the stored value for key, or defaultValue when it is absent. The preference listener is
- * only registered between g() and h().
+ * only registered between onActive() and onInactive().
  */
-abstract class PreferenceLiveData<T>(val prefs: SharedPreferences, val key: String, val defaultValue: T) : LiveData<T>() {
+abstract class PreferenceLiveData<T>(val prefs: SharedPreferences, @JvmField val key: String, @JvmField val defaultValue: T) : LiveData<T>() {
 
     val listener = PreferenceChangeListener(this)
 
@@ -16,19 +16,22 @@ abstract class PreferenceLiveData<T>(val prefs: SharedPreferences, val key: Stri
      * for changes of the shared preferences.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun g() {
+    override fun onActive() {
         // The value is read again on every activation, so changes made while unregistered are not
         // missed.
-        j(readValue(defaultValue, key) as T)
+        setValue(readValue(defaultValue, key) as T)
         prefs.registerOnSharedPreferenceChangeListener(listener)
     }
 
     /**
      * Stops listening for changes of the shared preferences.
      */
-    override fun h() {
+    override fun onInactive() {
         prefs.unregisterOnSharedPreferenceChangeListener(listener)
     }
+
+    /** Public, so the change listener can publish what it re-reads. */
+    public override fun setValue(value: T) = super.setValue(value)
 
     /**
      * This method should read the value of a shared preference.

@@ -22,7 +22,7 @@ class BooleanSetting(
 
     override fun observe(ctx: Context): LiveData<Boolean> {
         // This is the same file that PreferenceManager.getDefaultSharedPreferences opens.
-        val prefs = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
         val preferenceLiveData =
             BooleanPreferenceLiveData(prefs, key, defaultValue(ctx))
 
@@ -30,14 +30,14 @@ class BooleanSetting(
     }
 
     override fun read(ctx: Context) =
-        ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(ctx)
             .getBoolean(key, defaultValue(ctx))
             .let { filterCallback(it, ctx) }
 
     // Stores the raw value, unfiltered. apply() updates memory at once and writes to disk
     // asynchronously.
     fun write(ctx: Context, b: Boolean) =
-        ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(ctx)
             .edit()
             .putBoolean(key, b)
             .apply()

@@ -21,14 +21,14 @@ class IntSetting(
      * IntPreferenceLiveData gets the default as an Int, while read parses a stored string.
      */
     override fun observe(ctx: Context): LiveData<Int> {
-        val prefs = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
 
         return IntPreferenceLiveData(prefs, key, defaultValue(ctx))
     }
 
     // Stored as a string, as written by list preferences
     override fun read(ctx: Context): Int =
-        ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(ctx)
             .getString(key, defaultValue(ctx).toString())?.toInt() ?: -1
 
     /**

@@ -66,10 +66,10 @@ sealed class Setting<T> constructor(
             FallbackLiveData(observe(ctx), defaultValue(ctx), ctx.localeManager.purchasedLiveData(tier))
         }
 
-        // Each dependency becomes a FlagLiveData given the default and get.
+        // Each dependency becomes a FlagLiveData that holds whether it matches.
         return DependentLiveData(
             live, defaultValue(ctx), *dependencies.map {
-                FlagLiveData(it as Dependency<T>, defaultValue(ctx), ::get)
+                FlagLiveData(ctx, it as Dependency<Any?>)
             }.toTypedArray()
         )
     }

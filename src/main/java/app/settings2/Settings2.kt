@@ -90,4 +90,10 @@ object Settings2 {
     val ignoreLocationService =
         BooleanSetting("ignore-location-service", R.bool.def_ignore_location_service)
 
+    /**
+     * Whether the app asks to be left out of battery optimisations.
+     */
+    val batteryOptimizationSwitch =
+        BooleanSetting("battery-optimization", R.bool.def_battery_optimization)
+
 }

@@ -16,7 +16,7 @@ class StringSetSetting<T>(val devices: Set<T>) : Setting<Set<T>>("selected-devic
     private val keyMapper = DeviceType.DeviceTypeConverter as DeviceKeyMapper<T>
 
     override fun observe(ctx: Context): LiveData<Set<T>> {
-        val prefs = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
         val pref = StringSetPreferenceLiveData(
             prefs,
             key,
@@ -31,7 +31,7 @@ class StringSetSetting<T>(val devices: Set<T>) : Setting<Set<T>>("selected-devic
         // Copied because a set returned by getStringSet must not be modified. A null result falls
         // back to the defaults.
         return HashSet(
-            ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
+            PreferenceManager.getDefaultSharedPreferences(ctx)
                 .getStringSet(
                     key,
                     defaults

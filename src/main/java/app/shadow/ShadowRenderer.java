@@ -40,9 +40,9 @@ public final class ShadowRenderer {
    * Derives all three values from one base color, but only ambientPaint is updated here.
    */
   public final void applyColor(int c) {
-    ambientColor = g0.a_2.c(c, 68);
-    spotColor = g0.a_2.c(c, 20);
-    spotAlpha = g0.a_2.c(c, 0);
+    ambientColor = androidx.core.graphics.ColorUtils.setAlphaComponent(c, 68);
+    spotColor = androidx.core.graphics.ColorUtils.setAlphaComponent(c, 20);
+    spotAlpha = androidx.core.graphics.ColorUtils.setAlphaComponent(c, 0);
     ambientPaint.setColor(ambientColor);
   }
 }
