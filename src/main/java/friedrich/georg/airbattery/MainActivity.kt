@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
             )
             val type = newBeacon.type
             // Set device images
-            val imageTriple = type.imageResources
+            val imageTriple = type.getImageResources()
             // A slot can only become visible when the device type supplies an image for it.
             val leftImageSet = if (imageTriple.left != null) {
                 binding.imageLeft.setImageResource(imageTriple.left!!)
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
                     applyIcon(binding.batteryLeft, newLeftDevice)
                     // INVISIBLE rather than GONE keeps the marker's space, so the layout does not
                     // shift when it toggles.
-                    binding.inEarLeft.visibility = if (inEarSettings && newLeftDevice.isInEar) {
+                    binding.inEarLeft.visibility = if (inEarSettings && newLeftDevice.inEar) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity() {
                     )
                     binding.batteryTextRight.text = batteryText
                     applyIcon(binding.batteryRight, newRightDevice)
-                    binding.inEarRight.visibility = if (inEarSettings && newRightDevice.isInEar) {
+                    binding.inEarRight.visibility = if (inEarSettings && newRightDevice.inEar) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE

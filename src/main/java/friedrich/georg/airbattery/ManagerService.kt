@@ -16,7 +16,7 @@ class ManagerService : Service() {
 
     internal class ManagerBinder(service: ManagerService) : Binder()
 
-    val binder: ManagerBinder = ManagerBinder(this)
+    internal val binder: ManagerBinder = ManagerBinder(this)
 
     lateinit var startReceiver: AutostartReceiver
 
