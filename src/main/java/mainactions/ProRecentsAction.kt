@@ -17,7 +17,7 @@ class ProRecentsAction(private val activity: MainActivity) : (Boolean) -> Unit {
         if (appTasks != null && appTasks.size > 0) {
             // The setting is read on each call, so a changed value applies the next time this
             // runs.
-            appTasks[0].setExcludeFromRecents(Settings2.hideFromRecent.read(this))
+            appTasks[0].setExcludeFromRecents(Settings2.hideFromRecent.get(this))
         }
         // The banner is shown only when pro is off.
         binding.proBanner.visibility = if (isPro) View.GONE else View.VISIBLE
