@@ -17,17 +17,17 @@ import friedrich.georg.airbattery.R
 import app.device.DeviceType
 import app.di.ButtonStateObserver
 import app.settings2.Settings2
-import databinding.DeviceCardBinding
-import databinding.FragmentDeviceSelectionBinding
-import information.DeviceListener
-import information.FragmentBase.BaseInformationFragment
-import observers.DeviceCardObserver
+import friedrich.georg.airbattery.databinding.DeviceCardBinding
+import friedrich.georg.airbattery.databinding.FragmentDeviceSelectionBinding
+import information.InformationFragmentListener
+import information.base.BaseInformationFragment
+import transport.storage.TransportEventWriter
 
 class DeviceSelectionFragment: BaseInformationFragment() {
 
-	lateinit var listener: DeviceListener
+	lateinit var listener: InformationFragmentListener
 	val selectedDevices = MutableLiveData<HashSet<DeviceType>>()
-	private var binding: FragmentDeviceSelectionBinding? = null
+	var binding: FragmentDeviceSelectionBinding? = null
 
     override fun onCreateView(
 		inflater: LayoutInflater,
@@ -79,14 +79,14 @@ class DeviceSelectionFragment: BaseInformationFragment() {
 			val container = binding!!.deviceContainer
 			// This local shadows the fragment's resources, hence `this.resources` for the name
 			// lookup.
-			val resources = type.imageResources
+			val resources = type.getImageResources()
 			val name = this.resources.getText(when (type) {
 				DeviceType.AirPods -> R.string.airpods
 				DeviceType.AirPods2 -> R.string.airpods_2
 				DeviceType.AirPodsPro -> R.string.airpods_pro
 				DeviceType.PowerbeatsPro -> R.string.powerbeats_pro
-				DeviceType.PowerBeats -> R.string.beatsX
-				DeviceType.PowerBeats3 -> R.string.powerbeats3
+				DeviceType.BeatsX -> R.string.beatsX
+				DeviceType.Powerbeats3 -> R.string.powerbeats3
 				DeviceType.BeatsSolo3 -> R.string.beatssolo3
 				DeviceType.BeatsStudio3 -> R.string.beatstudio3
 				DeviceType.Unknown -> R.string.unknown
@@ -103,7 +103,7 @@ class DeviceSelectionFragment: BaseInformationFragment() {
 			card.tag = isSelected
 			// Every card adds its own observer, all bound to the view lifecycle.
 			selectedDevices.observe(
-				viewLifecycleOwner, DeviceCardObserver(imageSlots, type, this)
+				viewLifecycleOwner, TransportEventWriter(imageSlots, type, this)
 			)
 
 			// Same rule as the filtering in onCreate: two-count devices cannot be picked without
@@ -121,10 +121,10 @@ class DeviceSelectionFragment: BaseInformationFragment() {
 			// A device with a case shows only its case image; otherwise left and right are shown
 			// only when both exist.
 			if (type.hasCase) {
-				resources.caseImage?.let { imageSlots.imageSingle.setImageResource(it) }
+				resources.case?.let { imageSlots.imageSingle.setImageResource(it) }
 			} else  {
-				val leftImage = resources.leftImage
-				val rightImage = resources.rightImage
+				val leftImage = resources.left
+				val rightImage = resources.right
 				if (leftImage != null && rightImage != null) {
 					imageSlots.imageLeft.setImageResource(leftImage)
 					imageSlots.imageRight.setImageResource(rightImage)
@@ -158,7 +158,7 @@ class DeviceSelectionFragment: BaseInformationFragment() {
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
 		try {
-			listener = context as DeviceListener
+			listener = context as InformationFragmentListener
 		} catch (e: ClassCastException) {
 			throw ClassCastException("${(context as Activity).localClassName} must implement InformationFragmentListener")
 		}

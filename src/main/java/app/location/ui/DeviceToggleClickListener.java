@@ -20,8 +20,8 @@ public final class DeviceToggleClickListener implements View.OnClickListener {
   @Override public final void onClick(View view) {
     var owner = this.owner;
     var device = this.device;
-    var previous = owner.selectedDevices;
-    var set = previous.d();
+    var previous = owner.getSelectedDevices();
+    var set = previous.getValue();
 
     if (set == null)
       set = new HashSet<>();
@@ -33,6 +33,6 @@ public final class DeviceToggleClickListener implements View.OnClickListener {
     }
 
     // Passes the set back even when it was changed in place.
-    previous.j(set);
+    previous.setValue(set);
   }
 }

@@ -12,9 +12,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 
 import callbacks.PermissionObserver
-import information.DeviceListener
-import information.FragmentBase.BaseInformationFragment
-import viewbinding.FragmentRequestDrawOverOthersBinding
+import information.InformationFragmentListener
+import information.base.BaseInformationFragment
+import friedrich.georg.airbattery.databinding.FragmentRequestDrawOverOthersBinding
 
 class DrawOverOthersFragment: BaseInformationFragment() {
 
@@ -24,7 +24,7 @@ class DrawOverOthersFragment: BaseInformationFragment() {
 	 */
 	val canDrawOverlays = MutableLiveData(false)
 	
-	lateinit var listener: DeviceListener
+	lateinit var listener: InformationFragmentListener
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -66,7 +66,7 @@ class DrawOverOthersFragment: BaseInformationFragment() {
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
 		try {
-			listener = context as DeviceListener
+			listener = context as InformationFragmentListener
 		} catch (e: ClassCastException) {
 			throw ClassCastException("${(context as Activity).localClassName} must implement InformationFragmentListener")
 		}

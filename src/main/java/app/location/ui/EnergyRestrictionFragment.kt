@@ -8,15 +8,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import databinding.FragmentEnergyRestrictionBinding
-import information.DeviceListener
-import information.FragmentBase.BaseInformationFragment
+import friedrich.georg.airbattery.databinding.FragmentEnergyRestrictionBinding
+import information.InformationFragmentListener
+import information.base.BaseInformationFragment
 
 class EnergyRestrictionFragment: BaseInformationFragment() {
 	
 	private var binding: FragmentEnergyRestrictionBinding? = null
 
-	lateinit var listener: DeviceListener
+	lateinit var listener: InformationFragmentListener
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -54,7 +54,7 @@ class EnergyRestrictionFragment: BaseInformationFragment() {
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
 		try {
-			listener = context as DeviceListener
+			listener = context as InformationFragmentListener
 		} catch (e: ClassCastException) {
 			throw ClassCastException("${(context as Activity).localClassName} must implement InformationFragmentListener")
 		}

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 
 import friedrich.georg.airbattery.R
 
-import databinding.FragmentHuaweiSplashBinding
-import information.DeviceListener
-import information.FragmentBase.BaseInformationFragment
+import friedrich.georg.airbattery.databinding.FragmentHuaweiSplashBinding
+import information.InformationFragmentListener
+import information.base.BaseInformationFragment
 
 import java.util.Locale
 
@@ -19,7 +19,7 @@ class HuaweiSplashFragment: BaseInformationFragment() {
 
 	private var binding: FragmentHuaweiSplashBinding? = null
 
-	lateinit var listener: DeviceListener
+	lateinit var listener: InformationFragmentListener
 
 	/**
 	 * Lazily loaded set of manufacturers listed as excluded for H1 chip devices.
@@ -68,7 +68,7 @@ class HuaweiSplashFragment: BaseInformationFragment() {
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
 		try {
-			listener = context as DeviceListener
+			listener = context as InformationFragmentListener
 		} catch (e: ClassCastException) {
 			throw ClassCastException("${(context as Activity).localClassName} must implement InformationFragmentListener")
 		}

@@ -15,6 +15,6 @@ public final class ListenerActionClickListener implements View.OnClickListener {
    */
   @Override public final void onClick(View view) {
     var owner = this.owner;
-    owner.listener.onPrimaryAction(owner);
+    owner.getListener().onPrimaryAction(owner);
   }
 }

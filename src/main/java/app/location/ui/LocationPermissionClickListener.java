@@ -5,9 +5,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.fragment.app.v_2;
-import androidx.fragment.app.y_2;
-
 public final class LocationPermissionClickListener implements View.OnClickListener {
 
   public final RequestLocationFragment owner;
@@ -18,31 +15,22 @@ public final class LocationPermissionClickListener implements View.OnClickListen
 
   @Override public final void onClick(View view) {
     var owner = this.owner;
-    var askedBefore = owner.sharedPreferences.getBoolean("asked-coarse-location-before",false);
+    var askedBefore = owner.getSharedPref().getBoolean("asked-coarse-location-before",false);
 
-    // Once asked, the app details settings open whenever G is null or o() is false.
+    // Once asked, the app details settings open whenever no rationale would be shown.
     if (askedBefore) {
-      v_2 host = owner.G;
       // open the app's details page in the system settings instead of asking again
-      if (host == null || !host.o()) {
+      if (!owner.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
         var settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        var data = Uri.fromParts("package", owner.W().getPackageName(), null);
+        var data = Uri.fromParts("package", owner.requireContext().getPackageName(), null);
         settings.setData(data);
-        owner.b0(settings);
+        owner.startActivity(settings);
         return;
       }
     }
 
     String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
     // The request needs an attached fragment, so a detached one throws here.
-    if (owner.G == null) {
-      throw new IllegalStateException("Fragment " + owner + " not attached to Activity");
-    }
-    y_2 manager = owner.p();
-    if (manager.v != null) {
-      // When manager.v is null, no request is made and the tap has no effect.
-      manager.w.addLast(new y_2.l_2(owner.s, 3445));
-      manager.v.h(permissions);
-    }
+    owner.requestPermissions(permissions, 3445);
   }
 }

@@ -19,10 +19,10 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
     // Below Android Q the tap does nothing. From Q on, the package: URI opens the overlay screen
     // for this app.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      var packageName = owner.W().getPackageName();
+      var packageName = owner.requireContext().getPackageName();
       var uri = Uri.parse("package:" + packageName);
       var intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri);
-      owner.b0(intent);
+      owner.startActivity(intent);
     }
 
   }

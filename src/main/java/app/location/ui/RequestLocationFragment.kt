@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
-import bindings.RequestLocationBinding
 import com.google.android.flexbox.FlexboxLayout
 import friedrich.georg.airbattery.R
+import friedrich.georg.airbattery.databinding.RequestLocationBinding
 import information.InformationFragmentListener
 import information.base.BaseInformationFragment
 import mainactions.PermissionResultCallback
@@ -128,7 +128,7 @@ class RequestLocationFragment : BaseInformationFragment() {
     /**
      * On API 31 (S) and above, both checks return true without querying the permission.
      */
-    object PermissionUtil {
+    companion object PermissionUtil {
         fun isCoarseLocationGranted(ctx: Context): Boolean =
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     || ContextCompat.checkSelfPermission(

@@ -19,18 +19,18 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View view) {
     var owner = this.owner;
-    var selected = owner.selectedDevices.d();
+    var selected = owner.getSelectedDevices().getValue();
 
     // With nothing selected, the tap saves nothing and does not move on.
     if (selected == null || selected.isEmpty()) {
       // do nothing
     } else {
       StringSetSetting setting = Settings2.selectedDevices;
-      var context = owner.W();
-      SharedPreferences preferences = context.getSharedPreferences(androidx.preference.e_2.a(context), 0);
+      var context = owner.requireContext();
+      SharedPreferences preferences = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
       SharedPreferences.Editor editor = preferences.edit();
       Set<String> values = setting.toStrings(selected);
-      editor.putStringSet(setting.key, values);
+      editor.putStringSet(setting.getKey(), values);
       // apply writes in the background, so the stored set may land after the steps below have run.
       editor.apply();
 
@@ -48,7 +48,7 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
         }
       }
 
-      var ctx = owner.W();
+      var ctx = owner.requireContext();
       // The notification is enabled only when no selected device has hasInEar.
       boolean showNotification = !anyInEar;
 

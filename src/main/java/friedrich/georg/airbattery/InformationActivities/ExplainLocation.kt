@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import friedrich.georg.airbattery.R
-import friedrich.georg.airbattery.ViewIds
 
 import java.util.HashMap
 
@@ -47,11 +46,11 @@ class ExplainLocation : AppCompatActivity() {
         // whether the user has to be sent to the app settings instead of being asked again
         redirectToSettings = intent.getBooleanExtra("redirect-to-settings", false)
 
-        val btnRedirect = findCachedView(ViewIds.Id.button_redirect) as Button
+        val btnRedirect = findCachedView(R.id.button_redirect) as Button
         // Exactly one of the redirect and repeat buttons is visible.
         btnRedirect.visibility = if (redirectToSettings) View.VISIBLE else View.GONE
 
-        val btnRepeat = findCachedView(ViewIds.Id.button_repeat) as Button
+        val btnRepeat = findCachedView(R.id.button_repeat) as Button
         btnRepeat.visibility = if (redirectToSettings) View.GONE else View.VISIBLE
     }
 
