@@ -16,7 +16,7 @@ public final class CancelDialogClickListener implements DialogInterface.OnClickL
   @Override public final void onClick(DialogInterface dialog, int which) {
     var ctx = context;
     // Stored before the dialog is cancelled.
-    Settings2.ignoreLocationService.write(ctx, true);
+    Settings2.INSTANCE.getIgnoreLocationService().write(ctx, true);
     dialog.cancel();
   }
 }

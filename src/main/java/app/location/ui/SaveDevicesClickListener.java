@@ -25,9 +25,9 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
     if (selected == null || selected.isEmpty()) {
       // do nothing
     } else {
-      StringSetSetting setting = Settings2.selectedDevices;
+      StringSetSetting setting = Settings2.INSTANCE.getSelectedDevices();
       var context = owner.requireContext();
-      SharedPreferences preferences = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+      SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = preferences.edit();
       Set<String> values = setting.toStrings(selected);
       editor.putStringSet(setting.getKey(), values);
@@ -39,11 +39,11 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
       if (!selected.isEmpty()) {
         for (app.device.DeviceType device : selected) {
 
-          if (device.hasInEar)
+          if (device.getHasInEar())
             anyInEar = true;
 
           // Any count other than 1, including 0, turns multiTap on.
-          if (device.count != 1)
+          if (device.getCount() != 1)
             multiTap = true;
         }
       }
@@ -52,12 +52,12 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
       // The notification is enabled only when no selected device has hasInEar.
       boolean showNotification = !anyInEar;
 
-      app.settings2.Settings2.automaticEar.write(ctx, anyInEar);
-      app.settings2.Settings2.showNotification.write(ctx, showNotification);
-      app.settings2.Settings2.h1Support.write(ctx, multiTap);
+      app.settings2.Settings2.INSTANCE.getAutomaticEar().write(ctx, anyInEar);
+      app.settings2.Settings2.INSTANCE.getShowNotification().write(ctx, showNotification);
+      app.settings2.Settings2.INSTANCE.getH1Support().write(ctx, multiTap);
 
       // Replaced only after the settings are written.
-      app.bluetooth.scan.RowCache.rows = new ValueHolder<>(new app.bluetooth.scan.DeviceSource());
+      app.bluetooth.scan.RowCache.INSTANCE.setRows(new ValueHolder<>(new app.bluetooth.scan.DeviceSource()));
 
       // Moves on only after everything above is stored.
       owner.listener.onPrimaryAction(owner);

@@ -22,7 +22,7 @@ class ExplainLocation : AppCompatActivity() {
     private var redirectToSettings = false
     private var viewCache : HashMap<Int, View?>? = null
 
-    companion object
+    companion object {}
 
     override fun onStart() {
         super.onStart()
