@@ -7,23 +7,15 @@ import androidx.preference.Preference;
 import app.settings.SettingsFragment;
 import checks.Checks;
 import friedrich.georg.airbattery.settings.NoticeActivity;
-import locking.LockGuard;
-import transport.storage.MetricsStore;
 
 /**
- * Serves two roles, and the receiver's type must match the one in use: a MetricsStore for execute,
- * or a SettingsFragment for clicks. A mismatch throws ClassCastException.
+ * The receiver must be a SettingsFragment, or a click throws ClassCastException.
  */
-public final class PreferenceClickHandler implements LockGuard.Block, Preference.OnPreferenceClickListener {
+public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public final Object receiver;
 
     public PreferenceClickHandler(Object receiver) {
         this.receiver = receiver;
-    }
-
-    @Override
-    public final Object execute() {
-        return ((MetricsStore) this.receiver).loadMetrics();
     }
 
     /**
@@ -34,7 +26,7 @@ public final class PreferenceClickHandler implements LockGuard.Block, Preference
         SettingsFragment settingsFragment = (SettingsFragment) this.receiver;
         Checks.requireParameter(settingsFragment, "this$0");
         Checks.requireParameter(preference, "it");
-        settingsFragment.startActivity(new Intent(settingsFragment.j(), NoticeActivity.class));
+        settingsFragment.startActivity(new Intent(settingsFragment.getContext(), NoticeActivity.class));
         return true;
     }
 }

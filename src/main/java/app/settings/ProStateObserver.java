@@ -7,9 +7,9 @@ import androidx.preference.SwitchPreference;
 
 import app.settings2.BooleanSetting;
 import app.settings2.Setting;
-import arrays.ArrayUtils;
 import checks.Checks;
-import friedrich.georg.airbattery.settings.custom_preferences.ProPreference;
+import friedrich.georg.airbattery.settings.custom_preferences.ProPreferenceInterface;
+import kotlin.collections.ArraysKt;
 
 public final class ProStateObserver implements Observer {
     public final Preference preference;
@@ -23,7 +23,7 @@ public final class ProStateObserver implements Observer {
     }
 
     /**
-     * The preference must be a ProPreference and isPro must be non-null, or this throws.
+     * The preference must be a ProPreferenceInterface and isPro must be non-null, or this throws.
      */
     @Override
     public final void onChanged(Object obj) {
@@ -33,35 +33,28 @@ public final class ProStateObserver implements Observer {
         SettingsFragment settingsFragment = this.fragment;
         Checks.requireParameter(settingsFragment, "this$0");
         Preference preference = this.preference;
-        ProPreference proPreference = (ProPreference) preference;
+        ProPreferenceInterface proPreference = (ProPreferenceInterface) preference;
         Checks.requireValue(bool, "isPro");
         proPreference.setPro(bool.booleanValue());
-        preference.G(bool.booleanValue());
+        preference.setEnabled(bool.booleanValue());
         if (preference instanceof ListPreference) {
             if (bool.booleanValue()) {
                 ListPreference listPreference = (ListPreference) preference;
-                // The shared ListPreference.b_2.a instance is created once, then reused for every
-                // list preference.
-                if (ListPreference.b_2.a == null) {
-                    ListPreference.b_2.a = new ListPreference.b_2();
-                }
-                listPreference.Z = ListPreference.b_2.a;
-                listPreference.s();
+                listPreference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
                 return;
             }
-            // Losing pro clears Z and falls back to the setting's default entry.
+            // Losing pro clears the summary provider and falls back to the setting's default entry.
             ListPreference listPreference2 = (ListPreference) preference;
-            listPreference2.Z = null;
-            listPreference2.s();
-            CharSequence[] charSequenceArr = listPreference2.h0;
-            CharSequence[] charSequenceArr2 = listPreference2.i0;
+            listPreference2.setSummaryProvider(null);
+            CharSequence[] charSequenceArr = listPreference2.getEntries();
+            CharSequence[] charSequenceArr2 = listPreference2.getEntryValues();
             Checks.requireValue(charSequenceArr2, "pref.entryValues");
-            // h0 and i0 are parallel arrays: the default's index in entryValues selects the entry.
-            // For example, a default "2" at index 1 passes h0[1] to I. The default must appear in
-            // entryValues.
-            listPreference2.I(charSequenceArr[ArrayUtils.indexOf(charSequenceArr2, String.valueOf(setting.defaultValue(settingsFragment.W())))]);
+            // entries and entryValues are parallel arrays: the default's index in entryValues selects
+            // the entry. For example, a default "2" at index 1 passes entries[1] to setSummary. The
+            // default must appear in entryValues.
+            listPreference2.setSummary(charSequenceArr[ArraysKt.indexOf(charSequenceArr2, String.valueOf(setting.defaultValue(settingsFragment.requireContext())))]);
         } else if (!bool.booleanValue() && (preference instanceof SwitchPreference)) {
-            ((SwitchPreference) preference).L(((BooleanSetting) setting).defaultValue(settingsFragment.W()));
+            ((SwitchPreference) preference).setChecked(((BooleanSetting) setting).defaultValue(settingsFragment.requireContext()));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 import checks.Checks;
-import crashreport.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import friedrich.georg.airbattery.R;
 
 public final class ShareClickListener implements Preference.OnPreferenceClickListener {
@@ -22,7 +22,7 @@ public final class ShareClickListener implements Preference.OnPreferenceClickLis
         SettingsFragment settingsFragment = this.fragment;
         Checks.requireParameter(settingsFragment, "this$0");
         Checks.requireParameter(preference, "it");
-        Context context = settingsFragment.W();
+        Context context = settingsFragment.requireContext();
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         // The share text is formatted around the store link string; the MIME type is text/plain
@@ -31,7 +31,7 @@ public final class ShareClickListener implements Preference.OnPreferenceClickLis
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_selector_title)));
         } catch (ActivityNotFoundException e) {
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
         return true;

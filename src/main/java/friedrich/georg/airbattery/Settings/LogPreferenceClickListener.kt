@@ -1,6 +1,6 @@
 package friedrich.georg.airbattery.Settings
 
-import android.preference.Preference
+import androidx.preference.Preference
 import android.util.Log
 
 /**

@@ -1,0 +1,6 @@
+// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
+package friedrich.georg.airbattery
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

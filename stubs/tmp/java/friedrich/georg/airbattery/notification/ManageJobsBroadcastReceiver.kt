@@ -1,0 +1,12 @@
+// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
+package friedrich.georg.airbattery.notification
+
+import android.content.Context
+
+class ManageJobsBroadcastReceiver {
+    companion object ServiceController {
+        fun restartServices(ctx: Context, useForegroundService: Boolean = false, unbind: Boolean = false) {}
+
+        fun stopAllServices(ctx: Context) {}
+    }
+}
