@@ -22,7 +22,7 @@ public final class OptionClickListener implements Preference.OnPreferenceClickLi
         SettingsFragment settingsFragment = this.fragment;
         Checks.requireParameter(settingsFragment, "this$0");
         Checks.requireParameter(preference, "it");
-        BillingManager.ProductType productType = placeholderSetting.tier2;
+        BillingManager.ProductType productType = placeholderSetting.getTier2();
         // A purchase starts only when tier2 is set. True is returned either way, so the click
         // counts as handled even without a purchase.
         if (productType != null) {

@@ -18,7 +18,7 @@ public final class RestartClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         CustomLanguageWarningListener customLanguageWarningListener = this.listener;
         Checks.requireParameter(customLanguageWarningListener, "this$0");
-        Activity activity = customLanguageWarningListener.activity;
+        Activity activity = customLanguageWarningListener.getActivity();
         Intent intent = new Intent(activity, MainActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TASK, so MainActivity
         // starts as the only activity of a new task.
