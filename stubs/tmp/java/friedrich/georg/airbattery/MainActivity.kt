@@ -1,4 +1,4 @@
-// TEMPORARY: stands for the main-screen area's class until its real file compiles; deleted then.
+// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
 package friedrich.georg.airbattery
 
 import androidx.appcompat.app.AppCompatActivity
