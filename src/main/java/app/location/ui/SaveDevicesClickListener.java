@@ -19,18 +19,18 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View view) {
     var owner = this.owner;
-    var selected = owner.selectedDevices.d();
+    var selected = owner.getSelectedDevices().getValue();
 
     // With nothing selected, the tap saves nothing and does not move on.
     if (selected == null || selected.isEmpty()) {
       // do nothing
     } else {
-      StringSetSetting setting = Settings2.selectedDevices;
-      var context = owner.W();
-      SharedPreferences preferences = context.getSharedPreferences(androidx.preference.e_2.a(context), 0);
+      StringSetSetting setting = Settings2.INSTANCE.getSelectedDevices();
+      var context = owner.requireContext();
+      SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = preferences.edit();
       Set<String> values = setting.toStrings(selected);
-      editor.putStringSet(setting.key, values);
+      editor.putStringSet(setting.getKey(), values);
       // apply writes in the background, so the stored set may land after the steps below have run.
       editor.apply();
 
@@ -39,25 +39,25 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
       if (!selected.isEmpty()) {
         for (app.device.DeviceType device : selected) {
 
-          if (device.hasInEar)
+          if (device.getHasInEar())
             anyInEar = true;
 
           // Any count other than 1, including 0, turns multiTap on.
-          if (device.count != 1)
+          if (device.getCount() != 1)
             multiTap = true;
         }
       }
 
-      var ctx = owner.W();
+      var ctx = owner.requireContext();
       // The notification is enabled only when no selected device has hasInEar.
       boolean showNotification = !anyInEar;
 
-      app.settings2.Settings2.automaticEar.write(ctx, anyInEar);
-      app.settings2.Settings2.showNotification.write(ctx, showNotification);
-      app.settings2.Settings2.h1Support.write(ctx, multiTap);
+      app.settings2.Settings2.INSTANCE.getAutomaticEar().write(ctx, anyInEar);
+      app.settings2.Settings2.INSTANCE.getShowNotification().write(ctx, showNotification);
+      app.settings2.Settings2.INSTANCE.getH1Support().write(ctx, multiTap);
 
       // Replaced only after the settings are written.
-      app.bluetooth.scan.RowCache.rows = new ValueHolder<>(new app.bluetooth.scan.DeviceSource());
+      app.bluetooth.scan.RowCache.INSTANCE.setRows(new ValueHolder<>(new app.bluetooth.scan.DeviceSource()));
 
       // Moves on only after everything above is stored.
       owner.listener.onPrimaryAction(owner);

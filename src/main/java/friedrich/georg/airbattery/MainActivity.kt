@@ -585,7 +585,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        if (!RequestLocationFragment.hasLocationPermission(this)) {
+        if (!RequestLocationFragment.isFineLocationGranted(this)) {
             // No location access
             val intent = Intent(this, FragmentViewer::class.java)
             intent.putExtra("fragment-to-start", 1)

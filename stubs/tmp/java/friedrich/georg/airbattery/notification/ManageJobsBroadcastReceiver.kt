@@ -6,12 +6,17 @@ import android.content.Context
 import android.content.Intent
 
 class ManageJobsBroadcastReceiver : BroadcastReceiver() {
-    override fun onReceive(context: Context?, intent: Intent?) = Unit
+    override fun onReceive(context: Context?, intent: Intent?) {}
 
     companion object ServiceController {
-        fun scheduleJobs(ctx: Context) = Unit
-        fun startJobs(ctx: Context) = Unit
-        fun updateServices(ctx: Context, connected: Boolean) = Unit
-        fun stopAllServices(ctx: Context) = Unit
+        fun restartServices(ctx: Context, useForegroundService: Boolean = false, unbind: Boolean = false) {}
+
+        fun stopAllServices(ctx: Context) {}
+
+        fun scheduleJobs(ctx: Context) {}
+
+        fun startJobs(ctx: Context) {}
+
+        fun updateServices(ctx: Context, connected: Boolean) {}
     }
 }

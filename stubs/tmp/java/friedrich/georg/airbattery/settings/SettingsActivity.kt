@@ -1,6 +1,0 @@
-// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
-package friedrich.georg.airbattery.settings
-
-import androidx.appcompat.app.AppCompatActivity
-
-class SettingsActivity : AppCompatActivity()
