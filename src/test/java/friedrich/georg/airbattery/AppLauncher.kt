@@ -128,7 +128,7 @@ class AppLauncher {
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             val id = idName(view)?.takeIf { view.isClickable && view.isEnabled }
             when {
-                text != null -> println((if (view.isClickable) "  [tap] " else "        ") + text + (id?.let { "  ($it)" } ?: ""))
+                text != null -> println((if (tapTarget(view) != null) "  [tap] " else "        ") + text + (id?.let { "  ($it)" } ?: ""))
                 id != null -> println("  [tap] ($id)")
             }
         }
@@ -144,7 +144,13 @@ class AppLauncher {
         val views = visibleViews(window() ?: return)
         var view: View? = views.firstOrNull { idName(it) == target }
             ?: views.firstOrNull { (it as? TextView)?.text?.toString().equals(target, ignoreCase = true) }
-        while (view != null && !view.isClickable) view = view.parent as? View
+        view = view?.let { tapTarget(it) }
         if (view == null) println("(nothing to tap: $target)") else view.performClick()
+    }
+
+    private fun tapTarget(view: View): View? {
+        var at: View? = view
+        while (at != null && !(at.isClickable && at.isEnabled)) at = at.parent as? View
+        return at
     }
 }
