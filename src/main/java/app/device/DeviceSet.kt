@@ -61,4 +61,11 @@ data class DeviceSet(
         fun decodeType(bytes: IntArray): DeviceType =
             DeviceType.byCode[bytes[3].toByte()] ?: DeviceType.Unknown
     }
+
+    object Differencer {
+        /**
+         * A reading without a level (-1, e.g. raw 15) keeps the last reading of that device.
+         */
+        fun mergeWithLast(new: Device, last: Device): Device = if (new.battery == -1) last else new
+    }
 }

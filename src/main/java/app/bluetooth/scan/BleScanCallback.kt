@@ -6,8 +6,9 @@ import android.bluetooth.le.ScanResult
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import app.device.DeviceType
 import app.settings2.Settings2
-import logging.AppLogger
+import timber.log.Timber
 import tasks.IndexedTask
 
 class BleScanCallback(
@@ -22,10 +23,10 @@ class BleScanCallback(
      * Replaced by every emission of the selected-devices setting, and empty until the first
      * emission.
      */
-    var seenDevices: Set<Int> = emptySet()
+    var seenDevices: Set<DeviceType> = emptySet()
 
     init {
-        Settings2.selectedDevices.asLiveData(this.context).observe(this.lifecycle, Observer { set ->
+        Settings2.selectedDevices.build(this.context).observe(this.lifecycle, Observer { set ->
             seenDevices = set
         })
     }
@@ -42,7 +43,7 @@ class BleScanCallback(
     }
 
     override fun onScanFailed(errorCode: Int) {
-        AppLogger.tag("BluetoothService").error("Error scan failed")
+        Timber.tag("BluetoothService").e("Error scan failed")
         super.onScanFailed(errorCode)
     }
 

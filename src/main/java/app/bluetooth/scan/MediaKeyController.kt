@@ -5,9 +5,8 @@ import android.media.AudioManager
 import android.os.Handler
 import android.os.PowerManager
 import android.view.KeyEvent
-import com.google.android.gms.internal.ads.ru
 import java.util.Date
-import logging.AppLogger
+import timber.log.Timber
 
 class MediaKeyController(val context: Context) {
     /**
@@ -23,7 +22,7 @@ class MediaKeyController(val context: Context) {
     var wakeLock: PowerManager.WakeLock? = null
 
     fun acquireWakeLock() {
-        AppLogger.tag("WakeLock").debug("acquired")
+        Timber.tag("WakeLock").d("acquired")
         // The previous lock is released first, so repeated calls never hold two locks.
         wakeLock?.release()
 
@@ -66,8 +65,8 @@ class MediaKeyController(val context: Context) {
         /**
          * Key down followed by key up forms one complete press.
          */
-        audioManager.dispatchMediaKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, ru.a(i)))
-        audioManager.dispatchMediaKeyEvent(KeyEvent(KeyEvent.ACTION_UP, ru.a(i)))
+        audioManager.dispatchMediaKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, i))
+        audioManager.dispatchMediaKeyEvent(KeyEvent(KeyEvent.ACTION_UP, i))
 
         val streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         /**

@@ -3,6 +3,7 @@ package app.bluetooth.scan
 import app.device.ValueHolder
 
 object RowCache {
+    @JvmField
     var rows: ValueHolder<Row> = ValueHolder(DeviceSource())
 
     fun getStrongestRow(): Row? {

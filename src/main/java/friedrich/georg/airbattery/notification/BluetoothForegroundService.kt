@@ -1,4 +1,4 @@
-package friedrich.georg.airbattery.Notification
+package friedrich.georg.airbattery.notification
 
 import android.app.Notification
 import android.app.NotificationManager
@@ -8,19 +8,19 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
+import app.device.DeviceSet
 import friedrich.georg.airbattery.MainActivity
-import friedrich.georg.airbattery.Notification.core.NotificationUpdater
-import friedrich.georg.airbattery.Notification.core.ServiceController
-import friedrich.georg.airbattery.Notification.core.StateCallback
-import friedrich.georg.airbattery.common.BatteryState
-import friedrich.georg.airbattery.common.LocaleWrapper
+import friedrich.georg.airbattery.notification.helper.BeaconServiceController
+import friedrich.georg.airbattery.notification.helper.BluetoothHelper
+import friedrich.georg.airbattery.notification.helper.NotificationHelper
+import friedrich.georg.airbattery.util.LocaleHelper
 
 /**
  * Foreground variant of the battery service. It stops itself once no headset is connected
  * and no activity is open.
  */
 
-class BluetoothForegroundService : Service(), ServiceController.ServiceListener {
+class BluetoothForegroundService : Service(), BeaconServiceController.ControllerListener {
 
     /**
      * True until the next notification is posted. That post goes through startForeground and later
@@ -28,11 +28,11 @@ class BluetoothForegroundService : Service(), ServiceController.ServiceListener 
      */
     @Volatile
     private var foreground: Boolean = true
-    private var controller = ServiceController(this, this)
-    private var notificationUpdater = NotificationUpdater(this)
+    // Built on first use: its parts read the context, which is attached after construction
+    private val controller by lazy { BeaconServiceController(this, this) }
 
     companion object {
-        // Set only after the forced post in onCreate, and postNotification drops every
+        // Set only after the forced post in onCreate, and onNotificationUpdate drops every
         // notification while this is false.
         @Volatile
         var isRunning: Boolean = false
@@ -42,13 +42,13 @@ class BluetoothForegroundService : Service(), ServiceController.ServiceListener 
     override fun onCreate() {
         super.onCreate()
 
+        controller.initialize()
         controller.start()
 
         //Resets the Job Launch Count to 0
-        BluetoothJobService.resetLaunchCount(this)
-        controller.notificationManager.post(force = true)
+        BluetoothJobService.resetCounter(this)
+        NotificationHelper.update(controller.notificationHelper, false)
 
-        notificationUpdater.start()
         isRunning = true
     }
 
@@ -56,8 +56,7 @@ class BluetoothForegroundService : Service(), ServiceController.ServiceListener 
     override fun onDestroy() {
         super.onDestroy()
         stopForeground(true)
-        controller.stop()
-        notificationUpdater.stop()
+        controller.destroy()
         isRunning = false
     }
 
@@ -66,26 +65,29 @@ class BluetoothForegroundService : Service(), ServiceController.ServiceListener 
     }
 
     override fun attachBaseContext(context: Context?) {
-        super.attachBaseContext(context?.let { LocaleWrapper.wrap(it) })
+        super.attachBaseContext(context?.let { LocaleHelper.wrap(it) })
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         controller.refresh()
         foreground = true
-        // Posts an empty BatteryState, which onStartCommand has just made the next post to go
+        // Posts an empty DeviceSet, which onStartCommand has just made the next post to go
         // through startForeground.
-        controller.notificationManager.post(states = BatteryState())
+        NotificationHelper.update(controller.notificationHelper, false, DeviceSet())
         return super.onStartCommand(intent, flags, startId)
     }
 
 
-    override fun stopService() {
+    private fun stopService() {
         stopForeground(true)
         stopSelf()
     }
 
 
-    override fun postNotification(notManager: NotificationManager, id: Int, notification: Notification) {
+    override fun onStopRequested() = stopService()
+
+    override fun onNotificationUpdate(notManager: NotificationManager, notification: Notification) {
+        val id = NotificationHelper.NOTIFICATION_ID
         if(!isRunning) return
 
         if (foreground) {
@@ -99,16 +101,15 @@ class BluetoothForegroundService : Service(), ServiceController.ServiceListener 
     }
 
 
-    override fun onStatesChanged(states: BatteryState, lastStates: BatteryState?, complete: Boolean,
-                                 blH: StateCallback, testForPro: () -> Boolean) {
+    override fun onBeaconStateChanged(states: DeviceSet, lastStates: DeviceSet?, complete: Boolean,
+                                      blH: BluetoothHelper) {
         // Stops only when the headset profile is not connected and no activity is counted.
-        if (!isBluetoothConnected() && MainActivity.activityCounter.count() == 0) {
+        if (!isBluetoothConnected() && MainActivity.activeCount == 0) {
             stopService()
             return
         }
-        // Without previous states the updater is skipped, but the callback still fires.
-        if (lastStates != null) notificationUpdater.update(states, lastStates)
-        blH.trigger()
+        // The controller has already updated the notification; the scan goes on.
+        BluetoothHelper.startScan(blH)
     }
 
 

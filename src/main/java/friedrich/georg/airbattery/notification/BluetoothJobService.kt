@@ -12,18 +12,21 @@ import android.content.Intent
 import android.preference.PreferenceManager
 import androidx.core.app.NotificationManagerCompat
 
+import app.device.DeviceSet
+import app.settings2.Settings2
 import friedrich.georg.airbattery.MainActivity
-import friedrich.georg.airbattery.util.BatteryState
-import friedrich.georg.airbattery.util.JobTimings
 import friedrich.georg.airbattery.util.LocaleHelper
+import friedrich.georg.airbattery.notification.helper.BeaconServiceController
 import friedrich.georg.airbattery.notification.helper.BluetoothHelper
 import friedrich.georg.airbattery.notification.helper.NotificationHelper
 import friedrich.georg.airbattery.notification.helper.PrefKeys
-import friedrich.georg.airbattery.settings.prefs.PrefSettings
+import java.util.Date
+import timber.log.Timber
+import timing.TimeHelper
 
-class BluetoothJobService : JobService(), NotificationHelper.Callback {
+class BluetoothJobService : JobService(), BeaconServiceController.ControllerListener {
 
-    private lateinit var serviceHelper: NotificationHelper
+    private lateinit var serviceHelper: BeaconServiceController
     private var jobParams: JobParameters? = null
 
     override fun attachBaseContext(newBase: Context?) {
@@ -33,13 +36,14 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
 
     override fun onCreate() {
         super.onCreate()
-        serviceHelper = NotificationHelper(this, this)
+        serviceHelper = BeaconServiceController(this, this)
+        serviceHelper.initialize()
         serviceHelper.start()
         running = true
     }
 
     override fun onDestroy() {
-        serviceHelper.stop()
+        serviceHelper.destroy()
         running = false
         super.onDestroy()
     }
@@ -51,7 +55,7 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
     }
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        d.a.a_2.a("onStartJob with " + MainActivity.activityCount() + " Activities")
+        Timber.d("onStartJob with " + MainActivity.activeCount + " Activities")
         jobParams = params
         serviceHelper.refresh()
 
@@ -64,32 +68,31 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
      */
     override fun onStopJob(params: JobParameters?): Boolean = true
 
-    override fun onStatesChanged(states: BatteryState, oldStates: BatteryState?, isL2CAP: Boolean, blH: BluetoothHelper) {
+    override fun onBeaconStateChanged(states: DeviceSet, oldStates: DeviceSet?, isL2CAP: Boolean, blH: BluetoothHelper) {
         // With no activity open, the service ends once the state is older than
-        // JobTimings.maxStateAge() or the connection is L2CAP; with an activity open it keeps
-        // scanning unless L2CAP is in use.
-        if (MainActivity.activityCount() <= 0) {
-            if (states.isOlderThan(maxAge = JobTimings.maxStateAge()) || isL2CAP) {
+        // TimeHelper.getTimeout or the scan timed out; with an activity open it keeps
+        // scanning unless the scan timed out.
+        if (MainActivity.activeCount <= 0) {
+            if (!states.isRecentlyUpdated(Date().time, TimeHelper.getTimeout(this)) || isL2CAP) {
                 // Finishing without a reschedule request and then scheduling a fresh delayed job
                 // replaces continuous running with periodic wake-ups.
                 jobParams?.let { jobFinished(it, false) }
                 scheduleJob(this)
-                blH.stopScan()
+                BluetoothHelper.stopScan(blH)
                 stopSelf()
             }
         } else {
             if (!isL2CAP) {
-                blH.startScan()
+                BluetoothHelper.startScan(blH)
             }
         }
     }
 
-    override fun postNotification(notificationManager: NotificationManager, notificationId: Int,
-                                  notification: Notification) {
+    override fun onNotificationUpdate(notificationManager: NotificationManager, notification: Notification) {
         // Once a stop is requested, no further notification is posted, even from a refresh already
         // in progress.
         if (!stopRequested) {
-            notificationManager.notify(notificationId, notification)
+            notificationManager.notify(NotificationHelper.NOTIFICATION_ID, notification)
         }
     }
 
@@ -106,6 +109,14 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
         var running = false
             private set
 
+        /**
+         * Lets a running job service scan anew (a screen opened or closed); does nothing when it
+         * is not running.
+         */
+        fun refresh(ctx: Context) {
+            if (running) ctx.startService(Intent(ctx, BluetoothJobService::class.java))
+        }
+
         fun incrementCounter(ctx: Context) {
             PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt(PrefKeys.counterKey(), getCounter(ctx) + 1).apply()
         }
@@ -120,9 +131,9 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
 
         fun scheduleJob(ctx: Context) {
             if (!stopRequested && NotificationManagerCompat.from(ctx).areNotificationsEnabled()
-                    && PrefSettings.jobEnabled.get(ctx)) {
+                    && Settings2.showNotification.get(ctx)) {
                 // setting is stored in seconds
-                val delay = PrefSettings.jobDelay.get(ctx).toLong() * 1000L
+                val delay = Settings2.updateFrequency.get(ctx).toLong() * 1000L
                 // A negative setting disables rescheduling; for example 30 seconds gives a latency
                 // of 30000 ms.
                 if (delay < 0L) {
@@ -133,12 +144,12 @@ class BluetoothJobService : JobService(), NotificationHelper.Callback {
                 // than adding another.
                 val builder = JobInfo.Builder(1, name)
                 builder.setMinimumLatency(delay)
-                val info = builder.setOverrideDeadline(JobTimings.overrideDeadline()).build()
+                val info = builder.setOverrideDeadline(TimeHelper.overrideDeadline()).build()
                 val scheduler = ctx.getSystemService("jobscheduler") as? JobScheduler
                 if (scheduler != null) {
                     scheduler.schedule(info)
                 } else {
-                    d.a.a_2.b("Error scheduling job BluetoothService")
+                    Timber.e("Error scheduling job BluetoothService")
                 }
             }
         }

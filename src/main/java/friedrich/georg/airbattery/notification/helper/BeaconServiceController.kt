@@ -19,7 +19,7 @@ import app.device.DeviceSet
 import app.device.DeviceType
 import java.util.Date
 import kotlin.math.min
-import logging.AppLogger
+import timber.log.Timber
 import app.bluetooth.scan.BleScanCallback
 
 /**
@@ -29,7 +29,7 @@ import app.bluetooth.scan.BleScanCallback
 class BeaconServiceController(val service: Service, private val callback: ControllerListener) : LifecycleOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
-    private val notificationHelper = NotificationHelper(service, object : NotificationHelper.Listener {
+    val notificationHelper = NotificationHelper(service, object : NotificationHelper.Listener {
         override fun onStopRequested() {
             callback.onStopRequested()
         }
@@ -85,7 +85,7 @@ class BeaconServiceController(val service: Service, private val callback: Contro
     }
 
     fun destroy() {
-        AppLogger.tag("ServiceLifecycle") += "service destroyed"
+        Timber.tag("ServiceLifecycle").d("service destroyed")
         // Skipped when start() never moved the lifecycle; otherwise DESTROYED reaches
         // BluetoothHelper, which stops the scan.
         if (lifecycleRegistry.currentState != Lifecycle.State.INITIALIZED)
@@ -95,13 +95,18 @@ class BeaconServiceController(val service: Service, private val callback: Contro
 
 
     fun start() {
-        AppLogger.tag("ServiceLifecycle") += "start"
+        Timber.tag("ServiceLifecycle").d("start")
         lifecycleRegistry.markState(Lifecycle.State.STARTED)
         LocalBroadcastManager.getInstance(service).registerReceiver(
             stopReceiver,
             IntentFilter("jane.doe.airbatterystopAll")
         )
     }
+
+    /**
+     * Starts the scan anew, e.g. when the job runs again or a screen opens or closes.
+     */
+    fun refresh() = BluetoothHelper.startScan(bluetoothHelper)
 
     /**
      * A null data means a scan timeout: the previous set is republished unchanged with timeout
@@ -168,7 +173,7 @@ class BeaconServiceController(val service: Service, private val callback: Contro
 
                     }
                 }
-                DeviceSet(left = newLeft, right = newRight, caseDevice = newCase, type = type)
+                DeviceSet(left = newLeft, right = newRight, case = newCase, type = type)
             } else {
                 val type: DeviceType = DeviceSet.decodeType(it)
                 DeviceSet(left = Device().apply {
@@ -185,7 +190,7 @@ class BeaconServiceController(val service: Service, private val callback: Contro
             deviceSet = DeviceSet(
                 DeviceSet.Differencer.mergeWithLast(newDeviceSet.left, deviceSet.left),
                 DeviceSet.Differencer.mergeWithLast(newDeviceSet.right, deviceSet.right),
-                DeviceSet.Differencer.mergeWithLast(newDeviceSet.caseDevice, deviceSet.caseDevice),
+                DeviceSet.Differencer.mergeWithLast(newDeviceSet.case, deviceSet.case),
                 type = deviceType,
                 uuid = if (lastUpdate > 0) lastUpdate else deviceSet.uuid
             )

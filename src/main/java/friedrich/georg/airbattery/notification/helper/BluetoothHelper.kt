@@ -17,7 +17,7 @@ import app.location.ui.RequestLocationFragment
 import observer.H1SupportObserver
 import scan.RestartScanRunnable
 import scan.StopScanRunnable
-import settings.Settings
+import app.settings2.Settings2
 
 /**
  * Owns the LE scan for one service; it observes the given lifecycle and stops the scan when that
@@ -48,12 +48,12 @@ class BluetoothHelper(
             listener.onScanError()
             if (service !is BluetoothForegroundService) service.stopSelf()
         }
-        if (!RequestLocationFragment.isCoarseLocationGranted(service)) {
+        if (!RequestLocationFragment.PermissionUtil.isCoarseLocationGranted(service)) {
             listener.onScanError()
             if (service !is BluetoothForegroundService) service.stopSelf()
         }
         lifecycle.lifecycle.addObserver(this)
-        Settings.h1Support.asLiveData(service).observe(lifecycle, H1SupportObserver(this))
+        Settings2.h1Support.build(service).observe(lifecycle, H1SupportObserver(this))
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -65,7 +65,7 @@ class BluetoothHelper(
         setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
         // A non-zero report delay makes the scanner deliver results in batches rather than one at
         // a time.
-        if (Settings.h1Support.get(service)) setReportDelay(1L) // h1 support
+        if (Settings2.h1Support.get(service)) setReportDelay(1L) // h1 support
         setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
         setMatchMode(ScanSettings.MATCH_MODE_STICKY)
     }.build()
