@@ -28,7 +28,7 @@ import app.bluetooth.scan.BleScanCallback
  */
 class BeaconServiceController(val service: Service, private val callback: ControllerListener) : LifecycleOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
     val notificationHelper = NotificationHelper(service, object : NotificationHelper.Listener {
         override fun onStopRequested() {
             callback.onStopRequested()

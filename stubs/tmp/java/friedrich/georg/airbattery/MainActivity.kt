@@ -1,0 +1,10 @@
+// TEMPORARY: stands for another area's class until its real file compiles; deleted then.
+package friedrich.georg.airbattery
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity() {
+	companion object {
+		var activeCount = 0
+	}
+}
