@@ -59,7 +59,7 @@ class BluetoothJobService : JobService(), BeaconServiceController.ControllerList
         jobParams = params
         serviceHelper.refresh()
 
-        // Returning true keeps the job open until jobFinished is called in onStatesChanged.
+        // Returning true keeps the job open until jobFinished is called in onBeaconStateChanged.
         return true
     }
 
