@@ -23,11 +23,11 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
 	val skuDetails = mutableMapOf<String, Any>()
 	val purchaseDetails = mutableMapOf<String, Any>()
 
-	val purchaseAgeMillis = MutableLiveData<Long>().apply { value = 0L }
+	val purchaseAgeMillis = MutableLiveData(0L)
 
 	/** Mapping of product to LiveData representing ownership of that product by the user. */
 	val productOwned = mutableMapOf<ProductType, MutableLiveData<Boolean>>().apply {
-		for (type in ProductType.values()) put(type, MutableLiveData<Boolean>().apply { value = false })
+		for (type in ProductType.values()) put(type, MutableLiveData(false))
 	}
 
 	internal val billingClient: BillingClient =

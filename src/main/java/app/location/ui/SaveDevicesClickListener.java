@@ -57,7 +57,7 @@ public final class SaveDevicesClickListener implements View.OnClickListener {
       app.settings2.Settings2.INSTANCE.getH1Support().write(ctx, multiTap);
 
       // Replaced only after the settings are written.
-      app.bluetooth.scan.RowCache.INSTANCE.setRows(new ValueHolder<>(new app.bluetooth.scan.DeviceSource()));
+      app.bluetooth.scan.RowCache.rows = new ValueHolder<>(new app.bluetooth.scan.DeviceSource());
 
       // Moves on only after everything above is stored.
       owner.listener.onPrimaryAction(owner);

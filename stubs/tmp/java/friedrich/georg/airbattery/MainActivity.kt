@@ -5,4 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 class MainActivity : AppCompatActivity() {
     fun checkRequirements(forcedBluetooth: Boolean) {}
+
+	companion object {
+		var activeCount = 0
+	}
 }

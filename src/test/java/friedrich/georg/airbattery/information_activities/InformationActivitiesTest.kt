@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowBuild
 class InformationActivitiesTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
+    // The batching answer is cached for the process; each test starts from "not yet known".
+    @org.junit.Before
+    fun forgetBatchingSupport() = DeviceSelectionFragment.BluetoothBatchingChecker::class.java
+        .getDeclaredField("cachedBatchingSupport").run { isAccessible = true; set(null, null) }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun Activity.click(id: Int) {
