@@ -7,6 +7,6 @@ class NotificationService : NotificationListenerService() {
     override fun onCreate() {
         super.onCreate()
         // Logged once when the listener service is created; the tag contains a non-breaking space.
-        Timber.tag("Bluetooth\u00A0State").i("Notification received")
+        Timber.tag("Bluetooth\u00A0State").d("Notification received")
     }
 }
