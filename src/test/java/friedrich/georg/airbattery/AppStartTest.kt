@@ -9,6 +9,7 @@ import android.os.ParcelUuid
 import org.robolectric.RuntimeEnvironment
 import app.settings2.Settings2
 import friedrich.georg.airbattery.notification.AutostartReceiver
+import friedrich.georg.airbattery.notification.BluetoothForegroundService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,8 +56,10 @@ class AppStartTest {
         Settings2.automaticOpenClose.write(app, true)
         send(BluetoothDevice.ACTION_ACL_CONNECTED, earbuds("00:11:22:33:44:66", "00001108-0000-1000-8000-00805f9b34fb"))
         assertNull(shadowOf(app).nextStartedActivity)
+        shadowOf(app).clearStartedServices()
         send(BluetoothDevice.ACTION_ACL_CONNECTED, buds)
         val started = shadowOf(app).nextStartedActivity
+        assertEquals(BluetoothForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         Settings2.firstPageShown.write(app, true)
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
