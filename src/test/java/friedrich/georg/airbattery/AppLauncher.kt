@@ -6,7 +6,10 @@ import android.app.Dialog
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +18,9 @@ import android.os.ParcelUuid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.device.DeviceType
+import earbuds.Earbuds
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +44,16 @@ class AppLauncher {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<ActivityController<out Activity>>()
     private val services = ArrayList<Service>()
+    private var broadcasts = 0
+    /** The earbuds: -Dtype (a DeviceType), -Dlevels left,right,case in raw steps 0..10, `c` charging, `e` in ear. */
+    private val earbuds = Earbuds(DeviceType.valueOf(System.getProperty("type", "AirPods")))
+    private val levels = System.getProperty("levels", "7,5c,10").split(",").map { it.trim() }
+        .map { Earbuds.Part(it.takeWhile(Char::isDigit).toInt(), 'c' in it, 'e' in it) }
 
     @Test
     fun run() {
+        // as on Android, a process-wide handler reports uncaught exceptions
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> System.err.println("(the app crashed)"); e.printStackTrace() }
         // a user's phone: Bluetooth LE on, every permission that the app asks for allowed
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -48,14 +61,20 @@ class AppLauncher {
         shadowOf(app).grantPermissions(*app.packageManager
             .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         idle()
+        // the application's bind of ManagerService has run (bound for real); Robolectric lists it among the starts
+        shadowOf(app).clearStartedServices()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { broadcasts++ }
+        }, IntentFilter("jane.doe.airbatterycurrentBluetoothState"))
         // the earbuds connect, offering the app's service
-        val buds = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("4C:00:00:00:00:01")
+        val buds = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbuds.address)
         shadowOf(buds).setUuids(arrayOf(ParcelUuid.fromString("74ec2172-0bad-4d01-8f77-997b2be0722a")))
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, buds))
         idle()
         follow()
         if (screens.isEmpty()) open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         follow()
+        advertise()
         show()
         System.`in`.bufferedReader().lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach {
             if (screens.isEmpty()) return
@@ -63,7 +82,23 @@ class AppLauncher {
             if (it == "back") top()?.onBackPressed() else tap(it)
             idle()
             follow()
+            advertise()
             show()
+        }
+    }
+
+    /**
+     * The earbuds' beacon reaches each scan that the app runs at that moment; the app handles it
+     * on threads of its own, so this waits (5 s at most) until the app has broadcast the levels.
+     */
+    private fun advertise() {
+        if (shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).activeScans.isEmpty()) return
+        val before = broadcasts
+        earbuds.advertise(levels[0], levels[1], levels[2])
+        for (i in 0 until 500) {
+            idle()
+            if (broadcasts > before) return
+            Thread.sleep(10)
         }
     }
 
