@@ -34,11 +34,6 @@ import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class InformationFragmentsTest {
-    // The batching answer is cached for the process; each test starts from "not yet known".
-    @org.junit.Before
-    fun forgetBatchingSupport() = DeviceSelectionFragment.BluetoothBatchingChecker::class.java
-        .getDeclaredField("cachedBatchingSupport").run { isAccessible = true; set(null, null) }
-
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
     // the batching answer is cached for the process, and one test lowers the API level

@@ -26,15 +26,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class InformationActivitiesTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
-    // The batching answer is cached for the process; each test starts from "not yet known".
+    // the batching answer is cached for the process: each test starts from "not yet known"
     @org.junit.Before
-    fun forgetBatchingSupport() = DeviceSelectionFragment.BluetoothBatchingChecker::class.java
-        .getDeclaredField("cachedBatchingSupport").run { isAccessible = true; set(null, null) }
+    fun forgetBatchingSupport() = ReflectionHelpers.setStaticField(
+        DeviceSelectionFragment.BluetoothBatchingChecker::class.java, "cachedBatchingSupport", null)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
