@@ -3,6 +3,7 @@ package app.settings2
 import android.content.Context
 import androidx.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
+import friedrich.georg.airbattery.MainActivity
 import friedrich.georg.airbattery.R
 import friedrich.georg.airbattery.util.LocaleHelper
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,13 +75,15 @@ class SettingTest {
     }
 
     @Test
-    fun wrappedContextFollowsTheLanguageSetting() {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(Settings2.customLanguage.key, "4").apply()
-        assertEquals("de", LocaleHelper.wrap(ctx).resources.configuration.locales[0].language)
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(Settings2.customLanguage.key, "21").apply()
+    fun screensAndWrappedContextsFollowTheLanguageSetting() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
+        prefs.edit().putString(Settings2.customLanguage.key, "4").apply()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("de", main.resources.configuration.locales[0].language)
+        prefs.edit().putString(Settings2.customLanguage.key, "21").apply()
         val locale = LocaleHelper.wrap(ctx).resources.configuration.locales[0]
         assertEquals("pt" to "BR", locale.language to locale.country)
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(Settings2.customLanguage.key, "0").apply()
+        prefs.edit().putString(Settings2.customLanguage.key, "0").apply()
         assertEquals(ctx.resources.configuration.locales[0], LocaleHelper.wrap(ctx).resources.configuration.locales[0])
     }
 }

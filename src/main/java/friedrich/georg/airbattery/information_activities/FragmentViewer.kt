@@ -1,5 +1,6 @@
 package friedrich.georg.airbattery.information_activities
 
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -8,6 +9,7 @@ import app.location.ui.DrawOverOthersFragment
 import app.location.ui.EnergyRestrictionFragment
 import app.location.ui.RequestLocationFragment
 import friedrich.georg.airbattery.R
+import friedrich.georg.airbattery.util.LocaleHelper
 import information.InformationFragmentListener
 import information.base.BaseInformationFragment
 
@@ -17,6 +19,10 @@ import information.base.BaseInformationFragment
  * or dismissed.
  */
 class FragmentViewer : AppCompatActivity(), InformationFragmentListener {
+
+    override fun attachBaseContext(newContext: Context?) {
+        super.attachBaseContext(newContext?.let { LocaleHelper.wrap(it) })
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import friedrich.georg.airbattery.R
 import friedrich.georg.airbattery.util.LocaleHelper
-import timber.log.Timber
 
 /**
  * Shows the notices of the libraries the app uses; up/home closes it.
@@ -13,14 +12,7 @@ import timber.log.Timber
 class NoticeActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newContext: Context?) {
-        if (newContext != null) {
-            try {
-                applyOverrideConfiguration(LocaleHelper.configuration(newContext))
-            } catch (e: IllegalStateException) {
-                Timber.e(e, "in %s", localClassName)
-            }
-        }
-        super.attachBaseContext(newContext)
+        super.attachBaseContext(newContext?.let { LocaleHelper.wrap(it) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,6 @@ import androidx.preference.PreferenceManager
 import app.settings.CustomLanguageWarningListener
 import app.settings.SettingsFragment
 import friedrich.georg.airbattery.util.LocaleHelper
-import timber.log.Timber
 
 /**
  * Hosts [SettingsFragment] and warns, through [CustomLanguageWarningListener], when the custom
@@ -19,14 +18,7 @@ class SettingsActivity : AppCompatActivity() {
     private val languageWarningListener = CustomLanguageWarningListener(this)
 
     override fun attachBaseContext(newContext: Context?) {
-        if (newContext != null) {
-            try {
-                applyOverrideConfiguration(LocaleHelper.configuration(newContext))
-            } catch (e: IllegalStateException) {
-                Timber.e(e, "in %s", localClassName)
-            }
-        }
-        super.attachBaseContext(newContext)
+        super.attachBaseContext(newContext?.let { LocaleHelper.wrap(it) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,6 +21,7 @@ import app.device.DeviceType
 import app.settings2.Settings2
 import earbuds.Earbuds
 import earbuds.Earbuds.Part
+import friedrich.georg.airbattery.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +53,8 @@ class BackgroundScanTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         BluetoothJobService.stopRequested = false
+        // no screen open: a screen another test left resumed counts for the whole process
+        MainActivity.activeCount = 0
         // the application binds ManagerService at its start; Robolectric lists that bind among the starts
         shadowOf(app).clearStartedServices()
         // as the app's start does, and as on Android: a default handler that the controller wraps

@@ -1,5 +1,6 @@
 package friedrich.georg.airbattery.information_activities.first_start_tutorial
 
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -9,6 +10,7 @@ import app.location.ui.HuaweiSplashFragment
 import app.location.ui.RequestLocationFragment
 import app.settings2.Settings2
 import friedrich.georg.airbattery.R
+import friedrich.georg.airbattery.util.LocaleHelper
 import information.InformationFragmentListener
 import information.base.BaseInformationFragment
 
@@ -26,6 +28,10 @@ class FirstStartActivity : AppCompatActivity(), InformationFragmentListener {
         DrawOverOthersFragment::class.java,
         RequestLocationFragment::class.java,
     )
+
+    override fun attachBaseContext(newContext: Context?) {
+        super.attachBaseContext(newContext?.let { LocaleHelper.wrap(it) })
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
