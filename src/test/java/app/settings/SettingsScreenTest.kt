@@ -1,6 +1,8 @@
 package app.settings
 
+import android.Manifest
 import android.app.AlertDialog
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +17,8 @@ import app.device.localeManager
 import app.settings2.Settings2
 import friedrich.georg.airbattery.R
 import friedrich.georg.airbattery.information_activities.FragmentViewer
+import friedrich.georg.airbattery.notification.BluetoothForegroundService
+import friedrich.georg.airbattery.notification.BluetoothJobService
 import friedrich.georg.airbattery.settings.NoticeActivity
 import friedrich.georg.airbattery.settings.SettingsActivity
 import org.junit.After
@@ -110,6 +114,27 @@ class SettingsScreenTest {
         assertNull(fragment.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG"))
         assertEquals(ctx.resources.getBoolean(R.bool.def_show_notification), notification.isChecked)
         assertFalse(ctx.localeManager.isPurchased(ProductType.PRO))
+    }
+
+    @Test
+    fun withProOwnedChangingShowNotificationStoresItAndRestartsTheServices() {
+        // the test's own call stands for an owned purchase (no store here)
+        val pro = ctx.localeManager.billingManager.productOwned[ProductType.PRO]!!
+        pro.value = true
+        try {
+            shadowOf(ctx as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+            val (_, fragment) = open()
+            assertTrue(fragment.findPreference<SwitchPreference>(Settings2.showNotification.key)!!.isEnabled)
+            val shown = Settings2.showNotification.get(ctx)
+            shadowOf(ctx).clearStartedServices()
+            tap(fragment, Settings2.showNotification.key)
+            assertEquals(!shown, Settings2.showNotification.get(ctx))
+            val stopped = generateSequence { shadowOf(ctx).nextStoppedService }.map { it.component!!.className }.toSet()
+            assertEquals(setOf(BluetoothJobService::class.java.name, BluetoothForegroundService::class.java.name), stopped)
+            assertEquals(BluetoothForegroundService::class.java.name, shadowOf(ctx).nextStartedService.component!!.className)
+        } finally {
+            pro.value = false
+        }
     }
 
     @Test
