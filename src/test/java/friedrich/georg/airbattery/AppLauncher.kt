@@ -165,9 +165,8 @@ class AppLauncher {
         *if (android.Manifest.permission.ACCESS_FINE_LOCATION in permissions) arrayOf(android.Manifest.permission.ACCESS_COARSE_LOCATION) else emptyArray())
 
     /** A system screen over the app: the app's screen stops (pauses only under a dialog) until the answer. */
-    private fun systemScreen(intent: Intent, dialog: Boolean, change: () -> Unit) {
+    private fun systemScreen(intent: Intent, requestCode: Int, dialog: Boolean, change: () -> Unit) {
         val screen = screens.last()
-        val requestCode = shadowOf(app).nextStartedActivityForResult?.requestCode ?: -1
         println("(asks: ${intent.action}; answer allow or deny)")
         screen.pause()
         if (!dialog) screen.stop()
@@ -214,18 +213,19 @@ class AppLauncher {
         var changed = true
         while (changed) {
             changed = false
-            shadowOf(app).peekNextStartedActivity()?.let { intent ->
+            shadowOf(app).nextStartedActivity?.let { intent ->
                 changed = true
-                shadowOf(app).nextStartedActivity
+                // Robolectric logs each start in both lists; the for-result one keeps the request code
+                val requestCode = shadowOf(app).nextStartedActivityForResult?.requestCode ?: -1
                 val own = intent.resolveActivity(app.packageManager)?.takeIf { it.packageName == app.packageName }
                 val change = setting(intent.action)
                 when {
-                    own != null -> { shadowOf(app).nextStartedActivityForResult; open(intent.setComponent(own)) }
+                    own != null -> open(intent.setComponent(own))
                     // the system's permission dialog, answered through permissionRequest()
-                    intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> shadowOf(app).nextStartedActivityForResult
+                    intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> {}
                     change != null && prompt == null && screens.isNotEmpty() ->
-                        systemScreen(intent, intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE, change)
-                    else -> { shadowOf(app).nextStartedActivityForResult; println("(opens a system screen: ${intent.action})") }
+                        systemScreen(intent, requestCode, intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE, change)
+                    else -> println("(opens a system screen: ${intent.action})")
                 }
             }
             shadowOf(app).nextStartedService?.let { intent ->
