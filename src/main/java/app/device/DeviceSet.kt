@@ -20,8 +20,8 @@ data class DeviceSet(
 
     fun getDevices(): Array<Device> = when {
         !type.hasCase                -> arrayOf(left, right, case)
-        type != DeviceType.Unknown   -> emptyArray()
-        else                         -> arrayOf(left)
+        type != DeviceType.Unknown   -> arrayOf(left)
+        else                         -> emptyArray()
     }
 
     override fun describeContents() = 0

@@ -30,14 +30,14 @@ sealed class Setting<T> constructor(
                     key.read(ctx) === (it.value as T)
                 }
                 is IntSetting -> {
-                    key.read(ctx) === (it.value as T)
+                    key.read(ctx) == (it.value as T)
                 }
                 is StringSetSetting<*> -> {
                     // A comparator result of 0 counts as a match.
                     if (it.comparator != null) (it.comparator!! as Comparator<Any?>).compare(
                         key.read(ctx),
                         it.value
-                    ) == 0 else key.read(ctx) === (it.value as T)
+                    ) == 0 else key.read(ctx) == (it.value as T)
                 }
                 is PlaceholderSetting -> it.value === key.read(ctx)
             }

@@ -27,4 +27,11 @@ class DeviceSetTest {
         assertTrue(Device(lastUpdate = 9000).isWithin(10000, 5000))
         assertFalse(Device(lastUpdate = 5000).isWithin(10000, 5000))
     }
+
+    @Test
+    fun singlePieceModelsHaveOnlyTheirLeftDevice() {
+        assertEquals(3, DeviceSet(type = DeviceType.AirPods).getDevices().size)
+        assertEquals(1, DeviceSet(type = DeviceType.BeatsX).getDevices().size)
+        assertEquals(0, DeviceSet(type = DeviceType.Unknown).getDevices().size)
+    }
 }

@@ -44,8 +44,9 @@ internal class ApplicationClass : Application() {
 
             // Restart service
             val bindFlags = Context.BIND_AUTO_CREATE or Context.BIND_IMPORTANT
-            // A fresh connection is bound on every disconnect, so the service is started again
-            // after it dies.
+            // The old connection is released and a fresh one bound, so the service is started
+            // again after it dies.
+            application.unbindService(this)
             application.bindService(Intent(application, ManagerService::class.java), ManagerConnection(application),
                     bindFlags)
 

@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
                     TimeHelper.getTimeout(application)
                 )
                 if (newCaseVisible && (oldBeacon == null || oldBeacon.case != newCaseDevice
-                            || binding.layoutLeft.visibility != View.VISIBLE)
+                            || binding.layoutCase.visibility != View.VISIBLE)
                 ) {
                     val batteryText = getString(
                         R.string.string_battery_charge,

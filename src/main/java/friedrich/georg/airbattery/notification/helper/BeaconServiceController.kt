@@ -125,9 +125,12 @@ class BeaconServiceController(val service: Service, private val callback: Contro
             }
             val deviceType = DeviceSet.decodeType(it)
 
-            // A rejected frame still falls through to the publishing below, with deviceSet
-            // possibly already reset to empty.
-            if (!DeviceSet.isValidFrame(it) || deviceType == DeviceType.Unknown) return@let
+            // A rejected frame still falls through to the publishing below, with the previous
+            // set back in place of the reset one.
+            if (!DeviceSet.isValidFrame(it) || deviceType == DeviceType.Unknown) {
+                deviceSet = previous ?: deviceSet
+                return@let
+            }
 
             // Bud layout when byte 2 is non-zero or the type has no case; otherwise a single
             // device is read from byte 12.
