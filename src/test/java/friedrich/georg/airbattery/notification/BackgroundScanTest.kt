@@ -209,6 +209,8 @@ class BackgroundScanTest {
         val service = startRequested(BluetoothForegroundService::class.java) { ManageJobsBroadcastReceiver.restartServices(app) }
         earbuds.advertise(Part(7), Part(5), Part(10))
         awaitBroadcasts(1)
+        // the callback that stops it runs on the scan thread after the broadcast is sent
+        for (i in 0 until 500) if (!shadowOf(service.get()).isStoppedBySelf) Thread.sleep(10)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         services.remove(service.destroy())
         assertNull(shadowOf(app).nextStartedService)
