@@ -10,7 +10,7 @@ import transport.storage.y_2
 import kotlin.math.ceil
 import kotlin.math.min
 
-// TransportEventWriter's other role, (event store, event, transport context) as a store function:
+// The other role of observers.DeviceCardObserver, (event store, event, transport context) as a store function:
 // a library's event store internals, left out of the build.
 class TransportEventInsert(
     val first: Any,

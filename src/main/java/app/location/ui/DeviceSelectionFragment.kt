@@ -21,7 +21,7 @@ import friedrich.georg.airbattery.databinding.DeviceCardBinding
 import friedrich.georg.airbattery.databinding.FragmentDeviceSelectionBinding
 import information.InformationFragmentListener
 import information.base.BaseInformationFragment
-import transport.storage.TransportEventWriter
+import observers.DeviceCardObserver
 
 class DeviceSelectionFragment: BaseInformationFragment() {
 
@@ -103,7 +103,7 @@ class DeviceSelectionFragment: BaseInformationFragment() {
 			card.tag = isSelected
 			// Every card adds its own observer, all bound to the view lifecycle.
 			selectedDevices.observe(
-				viewLifecycleOwner, TransportEventWriter(imageSlots, type, this)
+				viewLifecycleOwner, DeviceCardObserver(imageSlots, type, this)
 			)
 
 			// Same rule as the filtering in onCreate: two-count devices cannot be picked without

@@ -1,4 +1,4 @@
-package transport.storage
+package observers
 
 import android.content.res.Configuration
 import android.graphics.Color
@@ -9,19 +9,17 @@ import app.device.DeviceType
 import app.location.ui.DeviceSelectionFragment
 import friedrich.georg.airbattery.databinding.DeviceCardBinding
 
-// Holds (card binding, device, fragment) as an observer of the selected devices; its role as a
-// store function is TransportEventInsert, out of the build.
-class TransportEventWriter(
-    val first: Any,
-    val second: Any,
-    val third: Any
+/**
+ * Tints one device card of the selection screen while its device is selected.
+ */
+class DeviceCardObserver(
+    val cardBinding: DeviceCardBinding,
+    val device: DeviceType,
+    val fragment: DeviceSelectionFragment
 ) :
     Observer<HashSet<DeviceType>> {
 
     override fun onChanged(value: HashSet<DeviceType>) {
-        val cardBinding = first as DeviceCardBinding
-        val device = second as DeviceType
-        val fragment = third as DeviceSelectionFragment
         val card = cardBinding.root
         // The tag records selection even for disabled cards. The tint reads it back below.
         card.tag = value.contains(device)
