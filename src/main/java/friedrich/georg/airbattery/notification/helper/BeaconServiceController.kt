@@ -214,18 +214,18 @@ class BeaconServiceController(val service: Service, private val callback: Contro
 
     private class AdapterStateExceptionHandler(val defaultHandler: Thread.UncaughtExceptionHandler) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(t: Thread, e: Throwable) {
-            var isTriggerByModem = false
+            var isAdapterOff = false
             val message = e.message
 
             // Only this adapter-off IllegalStateException is recorded and swallowed; every other
             // throwable goes to the previous handler unchanged.
             if (e is IllegalStateException && message != null && message.indexOf("BT Adapter is not turned ON") >= 0) {
-                isTriggerByModem = true
+                isAdapterOff = true
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
 
-            if (!isTriggerByModem) defaultHandler.uncaughtException(t, e)
+            if (!isAdapterOff) defaultHandler.uncaughtException(t, e)
         }
 
     }
