@@ -22,7 +22,7 @@ public final class RestartClickListener implements DialogInterface.OnClickListen
         Intent intent = new Intent(activity, MainActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TASK, so MainActivity
         // starts as the only activity of a new task.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         // Ends the process right after sending the intent, so in-memory state is discarded.
         System.exit(0);

@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
     private val beaconReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val data =
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent?.extras?.getParcelable(
                         "BeaconMessage",
                         DeviceSet::class.java
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && ContextCompat.checkSelfPermission(
                 this@MainActivity,
                 Manifest.permission.POST_NOTIFICATIONS
@@ -578,7 +578,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Overlay permission is missing
-        if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
             val intent = Intent(this, FragmentViewer::class.java)
             intent.putExtra("fragment-to-start", 4)
             startActivity(intent)

@@ -2,6 +2,7 @@ package friedrich.georg.airbattery.InformationActivities
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -28,7 +29,7 @@ class ExplainLocation : AppCompatActivity() {
         super.onStart()
 
         // the permission is already granted, so there is nothing left to explain
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // onStart runs again on return from the settings screen opened by redirect, so
             // granting the permission there closes this activity with a positive result.
             finishWithResult(true)
