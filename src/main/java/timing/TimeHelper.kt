@@ -6,7 +6,7 @@ import kotlin.math.max
 
 object TimeHelper {
     /** How long a scan runs before it times out (BluetoothHelper's stop timer). */
-    private const val SCAN_MILLIS = 10000L
+    const val SCAN_MILLIS = 10000L
 
     /**
      * A state is stale once it is older than one update period (seconds; negative: none) and one

@@ -17,6 +17,7 @@ import app.location.ui.RequestLocationFragment
 import observer.H1SupportObserver
 import scan.RestartScanRunnable
 import scan.StopScanRunnable
+import timing.TimeHelper
 import app.settings2.Settings2
 
 /**
@@ -89,7 +90,7 @@ class BluetoothHelper(
                 with(helper.scanHandler) {
                     // Removing before posting keeps one pending stop, 10 s after the latest start.
                     removeCallbacks(helper.stopScanRunnable)
-                    postDelayed(helper.stopScanRunnable, 10000L)
+                    postDelayed(helper.stopScanRunnable, TimeHelper.SCAN_MILLIS)
                 }
                 // restarted after 29 minutes
                 with(helper.restartHandler) {
